@@ -1,0 +1,6 @@
+package com.elbedex.cannibalturtle87;
+
+public abstract class TimerEvent {
+
+	public abstract void run();
+}
