@@ -133,7 +133,7 @@ public class SignAndSuch implements Listener {
 					if (Material.getMaterial(Integer.parseInt(e.getLine(1))).name().length() < 15) {
 						e.setLine(1, Material.getMaterial(Integer.parseInt(e.getLine(1))).name());
 					}
-				} catch (IndexOutOfBoundsException | NumberFormatException ex) {
+				} catch (IndexOutOfBoundsException | NumberFormatException | NullPointerException ex) { // an unknown id is refused below
 				}
 				if (e.getLine(2).contains(s) != true) {
 					e.setLine(2, ChatColor.DARK_RED + s + ChatColor.BLACK + e.getLine(2));

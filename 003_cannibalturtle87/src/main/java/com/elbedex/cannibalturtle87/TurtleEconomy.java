@@ -182,6 +182,8 @@ public class TurtleEconomy extends JavaPlugin
 
 													if(balance >= deedPrice)
 													{
+														sas.givePlayerCash(player, -deedPrice); //the buyer pays the owner, as through a deed sign
+														sas.givePlayerCash(deed.getOwner(), deedPrice);
 														deed.setOwner(player);
 														deed.removeFromMarket();
 													}
@@ -874,7 +876,7 @@ public class TurtleEconomy extends JavaPlugin
 	public boolean hasPlayedBefore(Player p) 
 	{
 		boolean bool = false;
-		String[] strArray = {".cash", ".estate_price", ".pay"};
+		String[] strArray = {".cash"}; //addPlayerInfo writes only .cash
 
 		for(String str : strArray) 
 		{
