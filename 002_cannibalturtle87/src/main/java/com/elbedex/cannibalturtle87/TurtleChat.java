@@ -790,7 +790,7 @@ public class TurtleChat extends JavaPlugin {
         }
         
         messagesConfig = YamlConfiguration.loadConfiguration(messagesFile);
-        InputStream is = getResource("plugins/TurtleChat/messages.yml");
+        InputStream is = getResource("messages.yml"); //the jar holds it as messages.yml
         
         if(is != null){
             YamlConfiguration yc = YamlConfiguration.loadConfiguration(is);
