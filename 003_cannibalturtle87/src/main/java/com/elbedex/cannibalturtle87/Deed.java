@@ -82,6 +82,7 @@ public class  Deed {
 
 			Deed d = new Deed(s, w, x1, z1, x2, z2);
 			if(isForSale){
+				d.setPrice(te.getLocations().getInt("areaNames." + s + ".price")); //the listed price, saved by setForSale
 				d.addToMarket();
 			}
 			if(owner != null){
@@ -114,6 +115,7 @@ public class  Deed {
 	public static void refreshDeeds(){
 		playerDeeds.clear();
 		allDeeds.clear();
+		deedsForSale.clear(); //the listed deeds are made anew below, like the others
 		String[] names = te.getLocations().getString("names").split(",");
 		for(int i = 1; i < names.length; i++){
 			String s = names[i];
@@ -130,6 +132,7 @@ public class  Deed {
 
 			Deed d = new Deed(s, w, x1, z1, x2, z2);
 			if(isForSale){
+				d.setPrice(te.getLocations().getInt("areaNames." + s + ".price")); //the listed price, saved by setForSale
 				d.addToMarket();
 			}
 			if(owner != null){
@@ -140,6 +143,7 @@ public class  Deed {
 	public void setForSale(boolean isForSale){
 		this.isForSale = isForSale;
 		te.getLocations().set("areaNames." + getName() + ".isForSale", isForSale);
+		te.getLocations().set("areaNames." + getName() + ".price", price);
 		te.saveLocations();
 		te.reloadLocations();
 	}

@@ -334,7 +334,9 @@ class TurtleEconomyTest
 		bob.performCommand("sellDeed Home 30");
 		assertEquals("You don't own this deed!", last(bob));
 		alex.performCommand("sellDeed Home 30");
+		server.join("Carl", false);
 		bob.performCommand("deedMarket");
+		assertEquals("The available deeds are: ", ChatColor.stripColor(bob.messages.get(bob.messages.size() - 2)));
 		assertEquals("Home listed by Alex for 30 with an area of 25.0 square meters.", last(bob));
 		bob.performCommand("buyDeed Home");
 		assertEquals(70, cash("Bob"));
