@@ -12,15 +12,14 @@ public class PluginDescriptionFile {
 	private final String name, version, main;
 	private final Set<String> commands;
 
+	@SuppressWarnings("unchecked")
 	public PluginDescriptionFile(InputStream in) {
 		Map<?, ?> yml = new Yaml().load(in);
 		name = String.valueOf(yml.get("name"));
 		version = String.valueOf(yml.get("version"));
 		main = String.valueOf(yml.get("main"));
 		Object cmds = yml.get("commands");
-		@SuppressWarnings("unchecked")
-		Set<String> names = cmds instanceof Map ? ((Map<String, ?>) cmds).keySet() : Collections.emptySet();
-		commands = names;
+		commands = cmds instanceof Map ? ((Map<String, ?>) cmds).keySet() : Collections.emptySet();
 	}
 
 	public String getName() {

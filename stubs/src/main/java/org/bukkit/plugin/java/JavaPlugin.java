@@ -21,13 +21,14 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin {
 	private final PluginClassLoader loader;
-	private final File dataFolder;
+	private final File dataFolder, configFile;
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 	private FileConfiguration config;
 
 	public JavaPlugin() {
 		loader = (PluginClassLoader) getClass().getClassLoader();
 		dataFolder = new File(loader.server.getFolder(), "plugins/" + loader.description.getName());
+		configFile = new File(dataFolder, "config.yml");
 		for (String name : loader.description.getCommands()) {
 			commands.put(name.toLowerCase(), new PluginCommand(name));
 		}
@@ -95,7 +96,7 @@ public abstract class JavaPlugin {
 	}
 
 	public void reloadConfig() {
-		config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+		config = YamlConfiguration.loadConfiguration(configFile);
 		InputStream defaults = getResource("config.yml");
 		if (defaults != null) {
 			config.setDefaults(YamlConfiguration.loadConfiguration(defaults));
@@ -104,14 +105,14 @@ public abstract class JavaPlugin {
 
 	public void saveConfig() {
 		try {
-			getConfig().save(new File(dataFolder, "config.yml"));
+			getConfig().save(configFile);
 		} catch (IOException e) {
 			getLogger().log(Level.SEVERE, "Could not save config.yml", e);
 		}
 	}
 
 	public void saveDefaultConfig() {
-		if (!new File(dataFolder, "config.yml").exists()) {
+		if (!configFile.exists()) {
 			saveResource("config.yml", false);
 		}
 	}
