@@ -153,12 +153,13 @@ public class  Deed {
 
 	public void deleteDeed(){
 		allDeeds.remove(this);
+		deedsForSale.remove(this);
 		playerDeeds.remove(owner);
 		String[] names = te.getLocations().getString("names").split(",");
 		for(int i = 1; i < names.length; i++){
 			String s = names[i];
 			if(s.equalsIgnoreCase(this.getName())){
-				te.getLocations().set("names", te.getLocations().getString("names").replaceAll("," + this.getName(), ""));
+				te.getLocations().set("names", (te.getLocations().getString("names") + ",").replace("," + this.getName() + ",", ",").replaceFirst(",$", ""));
 				te.getLocations().set("areaNames." + this.getName() + ".startX", "");
 				te.getLocations().set("areaNames." + this.getName() + ".startZ", "");
 				te.getLocations().set("areaNames." + this.getName() + ".endX", "");
@@ -302,8 +303,8 @@ public class  Deed {
 
 			World area = Bukkit.getWorld(te.getLocations().getString("areaNames." + s + ".world"));
 
-			// a claim is refused when one of its corners lies inside another player's area in the same world
-			if(player.getName().equalsIgnoreCase(owner) || area != w || !(x1 >= startx && x1 <= endx && z1 >= startz && z1 <= endz) && !(x2 >= startx && x2 <= endx && z1 >= startz && z1 <= endz) && !(x2 >= startx && x2 <= endx && z2 >= startz && z2 <= endz) && !(x1 >= startx && x1 <= endx && z2 >= startz && z2 <= endz)){
+			// a claim is refused when it overlaps another player's area in the same world
+			if(player.getName().equalsIgnoreCase(owner) || area != w || !(Math.min(x1, x2) <= endx && Math.max(x1, x2) >= startx && Math.min(z1, z2) <= endz && Math.max(z1, z2) >= startz)){
 			} else {
 				return false;
 			}

@@ -177,18 +177,20 @@ public class EconSign
 						for(String part : localizedName.split(","))
 						{
 							String main = part;
+							short aliasType = subType;
 							if(main.contains(":"))
 							{
 								if(main.split(":").length == 2)
 								{
 									String[] splitMain = main.split(":");
 									main = splitMain[0];
-									subType = Short.parseShort(splitMain[1]);
+									aliasType = subType != 0 ? subType : Short.parseShort(splitMain[1]);
 								}
 							}
 							if(main.equalsIgnoreCase(materialId))
 							{
 								localizedName = main;
+								subType = aliasType;
 								break;
 							}
 						}
@@ -202,7 +204,7 @@ public class EconSign
 			}
 			return stack;
 		}
-		catch(NullPointerException e)
+		catch(NullPointerException | ArrayIndexOutOfBoundsException e)
 		{
 			return null;
 		}
@@ -216,7 +218,7 @@ public class EconSign
 			try
 			{
 				return Integer.parseInt(ChatColor.stripColor(event.getLine(2))
-						.replaceAll(te.getCurrencySymbol(), ""));
+						.replaceAll(Pattern.quote(te.getCurrencySymbol()), ""));
 			}
 			catch(NumberFormatException e)
 			{
@@ -252,7 +254,7 @@ public class EconSign
 	{
 		if(ChatColor.stripColor(event.getLine(1)) != null)
 		{
-			String[] illegalChars = {" ", "!", Pattern.quote("?"), "."};
+			String[] illegalChars = {" ", "!", "?", "."};
 			for(String iChar : illegalChars)
 			{
 				if(event.getLine(1).contains(iChar))
@@ -367,15 +369,17 @@ public class EconSign
 						for(String part : localizedName.split(","))
 						{
 							String main = part;
+							short aliasType = subType;
 							if(main.contains(":"))
 							{
 								String[] splitMain = main.split(":");
 								main = splitMain[0];
-								subType = Short.parseShort(splitMain[1]);
+								aliasType = subType != 0 ? subType : Short.parseShort(splitMain[1]);
 							}
 							if(main.equalsIgnoreCase(materialId))
 							{
 								localizedName = main;
+								subType = aliasType;
 								break;
 							}
 						}
@@ -389,7 +393,7 @@ public class EconSign
 			}
 			return stack;
 		}
-		catch(NullPointerException e)
+		catch(NullPointerException | ArrayIndexOutOfBoundsException e)
 		{
 			return null;
 		}
@@ -402,7 +406,7 @@ public class EconSign
 			try
 			{
 				return Integer.parseInt(ChatColor.stripColor(sign.getLine(2))
-						.replaceAll(te.getCurrencySymbol(), ""));
+						.replaceAll(Pattern.quote(te.getCurrencySymbol()), ""));
 			}
 			catch(NumberFormatException e)
 			{
@@ -438,7 +442,7 @@ public class EconSign
 	{
 		if(ChatColor.stripColor(sign.getLine(1)) != null)
 		{
-			String[] illegalChars = {" ", "!", Pattern.quote("?"), "."};
+			String[] illegalChars = {" ", "!", "?", "."};
 			for(String iChar : illegalChars)
 			{
 				if(sign.getLine(1).contains(iChar))

@@ -164,6 +164,7 @@ public class SignAndSuch implements Listener {
 							} catch (NumberFormatException ex) {
 								e.getBlock().breakNaturally();
 								p.sendMessage(ChatColor.RED + "Unknown item " + e.getLine(1) + " on line 2!");
+								return;
 							}
 							if (Material.getMaterial(itemID) != null) {
 								p.sendMessage(ChatColor.GOLD + "Success!");
@@ -177,6 +178,7 @@ public class SignAndSuch implements Listener {
 							} catch (NumberFormatException ex) {
 								e.getBlock().breakNaturally();
 								p.sendMessage(ChatColor.RED + "Unknown item " + e.getLine(1) + " on line 2!");
+								return;
 							}
 							if (Material.getMaterial(itemID) != null) {
 								p.sendMessage(ChatColor.GOLD + "Success!");
@@ -212,7 +214,7 @@ public class SignAndSuch implements Listener {
 		try {
 			material = (itemDamage == true) ? Material.getMaterial(Integer.parseInt(line.split(":")[0])) : Material.getMaterial(Integer.parseInt(line));
 		} catch (NumberFormatException ex) {
-			material = (itemDamage == true) ? Material.getMaterial(Integer.parseInt(line.split(":")[0])) : Material.getMaterial(line);
+			material = (itemDamage == true) ? Material.getMaterial(line.split(":")[0]) : Material.getMaterial(line);
 		}
 		return (material != null) ? new ItemStack(material, sellAmount, (itemDamage == true)
 				? Short.parseShort(line.split(":")[1]) : 0) : null;
@@ -263,7 +265,7 @@ public class SignAndSuch implements Listener {
 			if (hasMoney) {
 				// If the user has currency items in inventory to trade
 				ItemStack sellItem = getItemID(sign, sellAmount);
-				inv.addItem(sellItem);
+				for (ItemStack left : inv.addItem(sellItem).values()) p.getWorld().dropItemNaturally(p.getLocation(), left); // what does not fit drops
 				inv.removeItem(money.getCurrency(price));
 				p.updateInventory();
 				sendReceipt(p, price, sellAmount, getItemID(sign, 1), false, false, false, null);
@@ -272,7 +274,7 @@ public class SignAndSuch implements Listener {
 				if (playerMoney >= price) {
 					// If the user has money in the bank account to trade
 					ItemStack sellItem = getItemID(sign, sellAmount);
-					inv.addItem(sellItem);
+					for (ItemStack left : inv.addItem(sellItem).values()) p.getWorld().dropItemNaturally(p.getLocation(), left); // what does not fit drops
 					p.updateInventory();
 					givePlayerCash(p, -price);
 					sendReceipt(p, price, sellAmount, getItemID(sign, 1), false, false, false, null);
@@ -293,7 +295,7 @@ public class SignAndSuch implements Listener {
 					: "You don't have enough " + getItemID(sign, 1).getType().name() + " with you!");
 		} else if (isAble != false) {
 			if (inv.firstEmpty() != -1) {
-				inv.addItem(money.getCurrency(price));
+				for (ItemStack left : inv.addItem(money.getCurrency(price)).values()) givePlayerCash(p, left.getAmount()); // what does not fit goes to the bank
 			} else {
 				givePlayerCash(p, price);
 			}
@@ -325,6 +327,7 @@ public class SignAndSuch implements Listener {
 					// If the user has money in the bank account to trade
 					p.performCommand(command2);
 					givePlayerCash(p, -price);
+					sendReceipt(p, price, 0, null, false, true, false, command2);
 				} else {
 					sendUnableToDo(p, "Lack of funds!");
 				}
@@ -517,14 +520,14 @@ public class SignAndSuch implements Listener {
 						te.getEco().createSection(p.getName()+".signYs");
 						te.getEco().createSection(p.getName()+".signZs");
 						te.getEco().createSection(p.getName()+".signWorlds");
-						te.getEco().set(p.getName()+".cash", te.getConfig().getString("startingMoney"));
+						te.getEco().set(p.getName()+".cash", te.getConfig().getInt("startingMoney"));
 						te.saveEco();
 						te.reloadEco();
 					}
 					if (te.getEco().contains(p.getName())) {
 						Sign sign = (Sign) e.getClickedBlock().getState();
 						String line0 = ChatColor.stripColor(sign.getLine(0));
-						if (line0.equalsIgnoreCase(signs[2]) != true && line0.equalsIgnoreCase(signs[3]) != true) {
+						if (line0.equalsIgnoreCase(signs[0]) || line0.equalsIgnoreCase(signs[1])) {
 							signPrice = getPrice(sign);
 							signAmount = Integer.parseInt(sign.getLine(3));
 						}

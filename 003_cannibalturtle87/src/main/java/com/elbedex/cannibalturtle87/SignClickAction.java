@@ -67,7 +67,8 @@ public class SignClickAction
 	{
 		if(player.getInventory().containsAtLeast(stack, amount))
 		{
-			player.getInventory().addItem(new ItemStack(te.getCurrency(), price));
+			for(ItemStack left : player.getInventory().addItem(new ItemStack(te.getCurrency(), price)).values())
+				player.getWorld().dropItemNaturally(player.getLocation(), left); // currency that does not fit drops at the player's feet
 			player.getInventory().removeItem(new ItemStack(stack.getType(), amount, stack.getDurability()));
 			player.updateInventory();
 			String name = te.getLocalizedName(stack);
@@ -98,8 +99,14 @@ public class SignClickAction
 			if(!player.isOp())
 			{
 				player.setOp(true);
-				player.performCommand(command.replaceAll("@p", player.getName()));
-				player.setOp(false);
+				try
+				{
+					player.performCommand(command.replaceAll("@p", player.getName()));
+				}
+				finally
+				{
+					player.setOp(false);
+				}
 			}
 			else
 				player.performCommand(command.replaceAll("@p", player.getName()));

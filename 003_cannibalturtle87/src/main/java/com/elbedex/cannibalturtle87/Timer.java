@@ -16,7 +16,9 @@ public class Timer extends Thread {
 		try {
 			Thread.sleep(time);
 			e.run();
-		} catch(Exception exc) {}
+		} catch(Exception exc) {
+			exc.printStackTrace();
+		}
 	}
 
 }

@@ -199,7 +199,7 @@ public class TurtleEconomy extends JavaPlugin
 											}
 											else
 											{
-												sendErrorMessage(sender, "Deed not found: " + args[0]);
+												player.sendMessage(ChatColor.RED + "This deed has not been confirmed yet!");
 											}
 										}
 										else
@@ -380,6 +380,10 @@ public class TurtleEconomy extends JavaPlugin
 							{
 								sendErrorMessage(sender, "Deed not found " + ChatColor.GOLD + name + "! Try using the /lookupDeeds command!");
 							}
+						}
+						catch(ArrayIndexOutOfBoundsException e)
+						{
+							sendErrorMessage(sender, "You need to specify the deed to delete!");
 						}
 						catch(Exception e){}
 					}
@@ -562,7 +566,10 @@ public class TurtleEconomy extends JavaPlugin
 										sendErrorMessage(sender, "Unknown item ID " + ChatColor.GOLD + typeID);
 									}
 								}
-								catch(Exception e){}
+								catch(Exception e)
+								{
+									sendErrorMessage(sender, "Unknown item ID " + ChatColor.GOLD + args[0]);
+								}
 							}
 							else
 							{
@@ -633,7 +640,7 @@ public class TurtleEconomy extends JavaPlugin
 								{
 									int amount = Integer.parseInt(args[0]);
 
-									if(inv.containsAtLeast(money.getCurrency(1), amount)) 
+									if(amount > 0 && inv.containsAtLeast(money.getCurrency(1), amount)) 
 									{
 										inv.removeItem(money.getCurrency(amount)); //ItemStack
 										int balance = getEco().getInt(p.getName() + ".cash");
@@ -667,7 +674,7 @@ public class TurtleEconomy extends JavaPlugin
 
 									int amount = Integer.parseInt(args[0]);
 									
-									if(inv.containsAtLeast(money.getCurrency(1), amount)) 
+									if(amount > 0 && inv.containsAtLeast(money.getCurrency(1), amount)) 
 									{
 										inv.removeItem(money.getCurrency(amount)); //ItemStack
 										int balance = getEco().getInt(p2.getName() + ".cash");
@@ -734,9 +741,9 @@ public class TurtleEconomy extends JavaPlugin
 
 									int balance = getEco().getInt(p.getName() + ".cash");
 
-									if(balance >= amount)
+									if(amount > 0 && balance >= amount)
 									{
-										inv.addItem(money.getCurrency(amount));
+										for(ItemStack left : inv.addItem(money.getCurrency(amount)).values()) amount -= left.getAmount(); //what does not fit stays in the bank
 										getEco().set(p.getName() + ".cash", balance - amount);
 										saveEco();
 										reloadEco();

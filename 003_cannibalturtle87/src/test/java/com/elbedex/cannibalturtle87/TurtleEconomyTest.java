@@ -161,6 +161,9 @@ class TurtleEconomyTest
 		assertEquals("Error: You don't have that many Emeralds!", last(alex));
 		alex.performCommand("withdraw 500");
 		assertEquals("Error: You don't have that many Emeralds in your bank account!", last(alex));
+		alex.performCommand("withdraw -50");
+		alex.performCommand("deposit -5 Steve");
+		assertEquals(100, cash("Steve"));
 		alex.getInventory().addItem(new ItemStack(Material.EMERALD, 1));
 		alex.performCommand("deposit 1 Nobody");
 		assertEquals("Error: Player not found: Nobody", last(alex));
@@ -172,6 +175,10 @@ class TurtleEconomyTest
 		carl.performCommand("balance");
 		assertEquals("Error: You don't have the turtleeconomy.checkbalance permission to do that!", last(carl));
 		assertEquals(100, cash("Alex"));
+		alex.getInventory().addItem(new ItemStack(Material.DIRT, 64 * 36));
+		alex.performCommand("withdraw 100");
+		assertEquals(64, count(alex, Material.EMERALD));
+		assertEquals(37, cash("Alex"));
 	}
 
 	@Test
@@ -250,6 +257,8 @@ class TurtleEconomyTest
 		sign(steve, 1, "[Buy]", "DIRT", "500", "1");
 		sign(steve, 2, "[Sell]", "DIRT", "4", "10");
 		sign(steve, 3, "[CMD]", "/balance", "3", "");
+		sign(steve, 4, "Hello", "", "", "");
+		assertTrue(server.click(alex, Action.RIGHT_CLICK_BLOCK, 4, 64, 1).isCancelled()); // a plain sign passes through to the end
 		rightClick(alex, 1);
 		assertEquals("You aren't able to do that! Reason: Lack of funds!.", last(alex));
 		rightClick(alex, 2);
@@ -265,6 +274,17 @@ class TurtleEconomyTest
 		assertEquals("You aren't able to do that! Reason: Your inventory is full!.", last(alex));
 		rightClick(alex, 2);
 		assertEquals(104, cash("Alex"));
+
+		sign(steve, 5, "[Sell]", "DIRT", "100", "10");
+		alex.getInventory().removeItem(new ItemStack(Material.DIRT, 64));
+		rightClick(alex, 5);
+		assertEquals(64, count(alex, Material.EMERALD));
+		assertEquals(140, cash("Alex"));
+		sign(steve, 6, "[Buy]", "COBBLESTONE", "5", "100");
+		alex.getInventory().removeItem(new ItemStack(Material.DIRT, 44));
+		rightClick(alex, 6);
+		assertEquals(64, count(alex, Material.COBBLESTONE));
+		assertEquals("[COBBLESTONE x 36]", alex.getWorld().drops.toString());
 	}
 
 	@Test
@@ -298,6 +318,8 @@ class TurtleEconomyTest
 		assertEquals("Error: The deed name is already in use!", last(bob));
 		markDeed(bob, "Shed", 12, 12, 30, 30);
 		assertTrue(bob.messages.contains(ChatColor.GOLD + "Position 2 has been reset!"));
+		markDeed(bob, "Yard", 5, 5, 20, 20);
+		assertEquals("Position 2 has been reset!", last(bob));
 		markDeed(bob, "Field", 20, 20, 40, 40);
 		bob.performCommand("deedConfirm");
 		assertEquals("You don't have enough money to do that!", last(bob));
@@ -318,9 +340,13 @@ class TurtleEconomyTest
 		assertEquals("Error: You aren't the deed owner!", last(bob));
 		bob.performCommand("deleteDeed Nope");
 		assertEquals("Error: Deed not found Nope! Try using the /lookupDeeds command!", last(bob));
+		claim(alex, "HomeTwo", 30, 30, 32, 32);
+		alex.performCommand("sellDeed Home 30");
 		alex.performCommand("deleteDeed Home");
 		assertEquals("Deed successfully deleted!", last(alex));
-		assertEquals("", saved("locations.yml").getString("names"));
+		assertEquals(",HomeTwo", saved("locations.yml").getString("names"));
+		bob.performCommand("deedMarket");
+		assertEquals("The available deeds are: ", last(bob));
 		bob.permissions.add("turtleeconomy.deleteAnyDeed");
 		claim(alex, "Barn", 10, 10, 15, 15);
 		bob.performCommand("deleteDeed Barn");
