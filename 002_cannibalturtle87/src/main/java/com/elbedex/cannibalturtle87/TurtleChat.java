@@ -167,7 +167,7 @@ public class TurtleChat extends JavaPlugin {
                                 try{
                                     if(!args[2].equals("")){
                                         try{
-                                            index = Integer.parseInt(args[2]);
+                                            index = Math.max(1, Integer.parseInt(args[2]));
                                             maxSize = index*maxSize;
                                         } catch(NumberFormatException e){
                                             index = 1; //1st index
@@ -198,7 +198,7 @@ public class TurtleChat extends JavaPlugin {
                                     try{
                                         if(!args[2].equals("")){
                                             try{
-                                                index = Integer.parseInt(args[2]);
+                                                index = Math.max(1, Integer.parseInt(args[2]));
                                                 maxSize = index*maxSize;
                                             } catch(NumberFormatException e){
                                                 specificCommand = true;
@@ -262,7 +262,7 @@ public class TurtleChat extends JavaPlugin {
                         try{
                             if(!args[1].equals("")){
                                 try{
-                                    index = Integer.parseInt(args[1]);
+                                    index = Math.max(1, Integer.parseInt(args[1]));
                                     maxSize = index*maxSize;
                                 } catch(NumberFormatException e){
                                     specificCommand = true;
@@ -393,7 +393,7 @@ public class TurtleChat extends JavaPlugin {
                                 if(p.hasPlayer(badee)){
                                     p.removePlayer(getServer().getPlayer(args[0]));
                                     playa.sendMessage(ChatColor.GREEN + "You've successfully kicked " + ChatColor.RED + badee.getName());
-                                } else sendErrorMessage(cs, badee.getName() + " is not in your party!");
+                                } else sendErrorMessage(cs, args[0] + " is not in your party!");
                             } else sendErrorMessage(cs, "You aren't the party leader!");
                         } else sendErrorMessage(cs, "You aren't in a party!");
                     } else sendErrorMessage(cs, (args.length > 1) ? "Too many arguments!" : "Too few arguments! Who did you want to kick?");
@@ -461,6 +461,9 @@ public class TurtleChat extends JavaPlugin {
                                     case "2":
                                         target.setGameMode(GameMode.ADVENTURE);
                                         break;
+                                    default:
+                                        sendErrorMessage(cs, args[0] + " is not a gamemode!");
+                                        return false;
                                 }
 
                                 playa.sendMessage(ChatColor.GREEN + target.getName() + " had his gamemode changed to " + args[0]);
@@ -488,6 +491,10 @@ public class TurtleChat extends JavaPlugin {
                             } if(args.length == 1){
                                 
                                 Player targ = playa.getServer().getPlayer(args[0]);
+                                if(targ == null){
+                                    sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+                                    return false;
+                                }
                                 pl.mute.remove(targ);
                                 playa.sendMessage(ChatColor.GOLD + "You've unmuted " + ChatColor.AQUA +targ.getDisplayName());
                                 targ.sendMessage(ChatColor.AQUA + "Alright. You're unmuted now." + ChatColor.RED + " BEHAVE!!");
@@ -504,6 +511,10 @@ public class TurtleChat extends JavaPlugin {
                                 sendErrorMessage(cs, "You need someone to unmute!");
                             } if(args.length == 1){
                                 Player targ = cs.getServer().getPlayer(args[0]);
+                                if(targ == null){
+                                    sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+                                    return false;
+                                }
                                 pl.mute.remove(targ);
                                 cs.sendMessage(ChatColor.GOLD + "You've unmuted " + ChatColor.AQUA + targ.getDisplayName());
                                 targ.sendMessage(ChatColor.AQUA + "You're unmuted now." + ChatColor.RED + " BEHAVE!!");
@@ -525,6 +536,10 @@ public class TurtleChat extends JavaPlugin {
                             } if(args.length == 1){
 
                                 Player targ = playa.getServer().getPlayer(args[0]); //lets the method get the name from an arg
+                                if(targ == null){
+                                    sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+                                    return false;
+                                }
                                 pl.mute.add(targ);
                                 playa.sendMessage(ChatColor.GOLD + "You've muted " + ChatColor.AQUA + targ.getDisplayName());
                                 targ.sendMessage(ChatColor.AQUA + "Ziiiiiip. You're muted now!");
@@ -541,6 +556,10 @@ public class TurtleChat extends JavaPlugin {
                                 sendErrorMessage(cs, "You must specify a player to mute!");
                             } if(args.length == 1){
                                 Player targ = cs.getServer().getPlayer(args[0]);
+                                if(targ == null){
+                                    sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+                                    return false;
+                                }
                                 pl.mute.add(targ);
                                 cs.sendMessage(ChatColor.GOLD + "You've muted " + ChatColor.AQUA + targ.getDisplayName());
                                 targ.sendMessage(ChatColor.AQUA + "Ziiiiiip. You're muted now!");
@@ -745,7 +764,7 @@ public class TurtleChat extends JavaPlugin {
         }
         
         playersConfig = YamlConfiguration.loadConfiguration(playersFile);
-        InputStream is = getResource("plugins/TurtleChat/plyrs.yml");
+        InputStream is = getResource("plyrs.yml"); //the jar holds it as plyrs.yml
         
         if(is != null){
             YamlConfiguration yc = YamlConfiguration.loadConfiguration(is);

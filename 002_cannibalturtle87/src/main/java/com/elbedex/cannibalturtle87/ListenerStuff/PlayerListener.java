@@ -88,7 +88,7 @@ public class PlayerListener implements Listener {
 				}
 			}else if(!playa.hasPermission("turtlechat.opDistance")){
 				for (Player recipient : p) {
-					if (recipient.getLocation().getX() <= (playa.getLocation().getX() + range) && recipient.getLocation().getX() >= (playa.getLocation().getX() - range)
+					if (recipient.getWorld().equals(playa.getWorld()) && recipient.getLocation().getX() <= (playa.getLocation().getX() + range) && recipient.getLocation().getX() >= (playa.getLocation().getX() - range)
 							&& recipient.getLocation().getZ() <= (playa.getLocation().getZ() + range) && recipient.getLocation().getZ() >= (playa.getLocation().getZ() - range)) {
 						recipient.sendMessage(ChatColor.RED + "<" + playa.getDisplayName() + ChatColor.RED + ">" + ChatColor.valueOf(opColor) + " " + msg);
 					}
@@ -101,7 +101,7 @@ public class PlayerListener implements Listener {
 				}
 			}else if(!playa.hasPermission("turtlechat.opDistance")){
 				for (Player recipient : p) {
-					if ((recipient.getLocation().getX() <= (playa.getLocation().getX() + range)) && (recipient.getLocation().getX() >= (playa.getLocation().getX() - range))
+					if (recipient.getWorld().equals(playa.getWorld()) && (recipient.getLocation().getX() <= (playa.getLocation().getX() + range)) && (recipient.getLocation().getX() >= (playa.getLocation().getX() - range))
 							&& (recipient.getLocation().getZ() <= (playa.getLocation().getZ() + range)) && (recipient.getLocation().getZ() >= (playa.getLocation().getZ() - range))) {
 						recipient.sendMessage(ChatColor.AQUA + "<" + playa.getDisplayName() + ChatColor.AQUA + ">" + ChatColor.valueOf(color) + " " + msg);
 					}
@@ -162,17 +162,20 @@ public class PlayerListener implements Listener {
 			} else {
 				words = new String[] { msg };
 			}
+			boolean warnedBefore = warned.contains(playa);
 			for (String swear : word) {
 				if (swear.isEmpty())
 					continue;
 				for (String message : words) {
 					if (message.contains(swear) && message.length() == swear.length()) {
-						// first offence censors and warns, a repeat offence kicks
-						if(!warned.contains(playa)) {
-						msg = msg.replaceAll(swear, "[CENSORED]");
+						// first offence censors and warns, a repeat offence kicks and is not sent
+						if(!warnedBefore) {
+						msg = msg.replaceAll("(?<![^ ])" + Pattern.quote(swear) + "(?![^ ])", "[CENSORED]"); //the whole word only
+						if(!warned.contains(playa)) { //one warning for the whole message
 						playa.sendMessage(ChatColor.DARK_RED + "No more swearing!!");
 						warned.add(playa);
 						playa.getServer().getLogger().log(Level.WARNING, "{0} has used an unpermitted word!", playa.getName());
+						}
 						} else {
 							Bukkit.getScheduler().runTask(tc, new Runnable() {
 						            @Override
@@ -181,6 +184,7 @@ public class PlayerListener implements Listener {
 						            	playa.kickPlayer("Don't swear anymore!");
 						            }
 						         });
+							canTalk = false;
 						}
 						break;
 					}
