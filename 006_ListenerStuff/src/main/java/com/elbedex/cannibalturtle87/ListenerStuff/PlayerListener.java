@@ -136,7 +136,7 @@ public class PlayerListener implements Listener
 			{
 				for (int i = 0; i < p.length; i++)
 				{
-					if (p[i].getLocation().getX() <= playa.getLocation().getX() + range
+					if (p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= playa.getLocation().getX() + range
 							&& p[i].getLocation().getX() >= playa.getLocation().getX() - range 
 							&& p[i].getLocation().getZ() <= playa.getLocation().getZ() + range
 							&& p[i].getLocation().getZ() >= playa.getLocation().getZ() - range)
@@ -163,7 +163,7 @@ public class PlayerListener implements Listener
 			{
 				for (int i = 0; i < p.length; i++)
 				{
-					if (p[i].getLocation().getX() <= playa.getLocation().getX() + range
+					if (p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= playa.getLocation().getX() + range
 							&& p[i].getLocation().getX() >= playa.getLocation().getX() - range 
 							&& p[i].getLocation().getZ() <= playa.getLocation().getZ() + range
 							&& p[i].getLocation().getZ() >= playa.getLocation().getZ() - range)
