@@ -61,11 +61,10 @@ public class TurtleChat extends JavaPlugin
 	        String[] splitCurrentVer = currentVersion.split("\\.");
 	        String[] splitLatestVer = latestVersion.split("\\.");
 	        double[] versions = { Double.parseDouble(splitCurrentVer[0]), Double.parseDouble(splitCurrentVer[1]), Double.parseDouble(splitCurrentVer[2]), Double.parseDouble(splitLatestVer[0]), Double.parseDouble(splitLatestVer[1]), Double.parseDouble(splitLatestVer[2]) };
-		        boolean updateAvailable = ((versions[3] > versions[0]) || 
-		        		(versions[4] > versions[1]) || 
-		        		(versions[5] > versions[2]) && 
-		        		(versions[3] > versions[0])) || 
-		            (versions[4] > versions[1]);
+		        boolean updateAvailable = (versions[3] > versions[0]) || 
+		        		(versions[3] == versions[0]) && (versions[4] > versions[1]) || 
+		        		(versions[3] == versions[0]) && (versions[4] == versions[1]) && 
+		        		(versions[5] > versions[2]);
 		        if (updateAvailable == true)
 		        {
 		        	this.log(Level.WARNING, "TurtleChat is out of date! Update at BukkitDev!");
@@ -108,7 +107,7 @@ public class TurtleChat extends JavaPlugin
 	                playa.setGameMode(GameMode.ADVENTURE);
 	              }
 	            }
-	            else
+	            else if (args.length > 1)
 	            {
 	            	TurtleChat.this.sendErrorMessage(cs, "Uh oh... Something went terribly wrong!");
 	            }
@@ -141,6 +140,11 @@ public class TurtleChat extends JavaPlugin
 	            if (args.length == 1)
 	            {
 	              Player targ = playa.getServer().getPlayer(args[0]);
+	              if (targ == null)
+	              {
+	                TurtleChat.this.sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+	                return false;
+	              }
 	              TurtleChat.this.pl.mute.remove(targ);
 	              playa.sendMessage(ChatColor.GOLD + "You've unmuted " + ChatColor.AQUA + targ.getDisplayName());
 	              targ.sendMessage(ChatColor.AQUA + "Alright. You're unmuted now." + ChatColor.RED + " BEHAVE!!");
@@ -160,6 +164,11 @@ public class TurtleChat extends JavaPlugin
 	          if (args.length == 1)
 	          {
 	            Player targ = cs.getServer().getPlayer(args[0]);
+	            if (targ == null)
+	            {
+	              TurtleChat.this.sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+	              return false;
+	            }
 	            TurtleChat.this.pl.mute.remove(targ);
 	            cs.sendMessage(ChatColor.GOLD + "You've unmuted " + ChatColor.AQUA + targ.getDisplayName());
 	            targ.sendMessage(ChatColor.AQUA + "You're unmuted now." + ChatColor.RED + " BEHAVE!!");
@@ -184,6 +193,11 @@ public class TurtleChat extends JavaPlugin
 	            if (args.length == 1)
 	            {
 	              Player targ = playa.getServer().getPlayer(args[0]);
+	              if (targ == null)
+	              {
+	                TurtleChat.this.sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+	                return false;
+	              }
 	              TurtleChat.this.pl.mute.add(targ);
 	              playa.sendMessage(ChatColor.GOLD + "You've muted " + ChatColor.AQUA + targ.getDisplayName());
 	              targ.sendMessage(ChatColor.AQUA + "Ziiiiiip. You're muted now!");
@@ -203,6 +217,11 @@ public class TurtleChat extends JavaPlugin
 	          if (args.length == 1)
 	          {
 	            Player targ = cs.getServer().getPlayer(args[0]);
+	            if (targ == null)
+	            {
+	              TurtleChat.this.sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+	              return false;
+	            }
 	            TurtleChat.this.pl.mute.add(targ);
 	            cs.sendMessage(ChatColor.GOLD + "You've muted " + ChatColor.AQUA + targ.getDisplayName());
 	            targ.sendMessage(ChatColor.AQUA + "Ziiiiiip. You're muted now!");
@@ -230,6 +249,11 @@ public class TurtleChat extends JavaPlugin
 	            if (args.length == 1)
 	            {
 	              Player targ = playa.getServer().getPlayer(args[0]);
+	              if (targ == null)
+	              {
+	                TurtleChat.this.sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+	                return false;
+	              }
 	              targ.setHealth(targ.getMaxHealth());
 	              targ.setFireTicks(0);
 	              targ.setFoodLevel(20);
@@ -251,6 +275,11 @@ public class TurtleChat extends JavaPlugin
 	          if (args.length == 1)
 	          {
 	            Player targ = cs.getServer().getPlayer(args[0]);
+	            if (targ == null)
+	            {
+	              TurtleChat.this.sendErrorMessage(cs, "Hmm... It appears that player isn't online!");
+	              return false;
+	            }
 	            targ.setHealth(targ.getMaxHealth());
 	            targ.setFireTicks(0);
 	            targ.setFoodLevel(20);
@@ -423,10 +452,10 @@ public class TurtleChat extends JavaPlugin
 	{
 		if (this.playersFile == null)
 		{
-			this.playersFile = new File(dataFolder, "plugins/TurtleChat/plyrs.yml");
+			this.playersFile = new File(dataFolder, "plyrs.yml");
 		}
 	    this.playersConfig = YamlConfiguration.loadConfiguration(this.playersFile);
-	    InputStream is = getResource("plugins/TurtleChat/plyrs.yml");
+	    InputStream is = getResource("plyrs.yml");
 	    if (is != null)
 	    {
 	    	YamlConfiguration yc = YamlConfiguration.loadConfiguration(is);
@@ -463,7 +492,7 @@ public class TurtleChat extends JavaPlugin
 	{
 		if (this.playersFile == null)
 		{
-			this.playersFile = new File(dataFolder, "plugins/TurtleChat/plyrs.yml");
+			this.playersFile = new File(dataFolder, "plyrs.yml");
 		}
 	    if (!this.playersFile.exists())
 	    {

@@ -2,10 +2,12 @@ package com.elbedex.cannibalturtle87.ListenerStuff;
 
 import com.elbedex.cannibalturtle87.TurtleChat;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -20,8 +22,8 @@ public class PlayerListener implements Listener {
 	String[] chars = new String[]{"!","?"};
 	public double range;
 	public String shoutColor, shoutOpColor, questionColor, questionOpColor, color, opColor;
-	public ArrayList<Player> mute = new ArrayList<Player>();
-	public ArrayList<Player> warned = new ArrayList<Player>();
+	public List<Player> mute = new CopyOnWriteArrayList<Player>(); //chat events come on their own threads
+	public List<Player> warned = new CopyOnWriteArrayList<Player>();
 	public PlayerListener(TurtleChat turtlechat){
 		this.tc = turtlechat;
 	}
@@ -70,7 +72,7 @@ public class PlayerListener implements Listener {
 			}
 			else if(!playa.hasPermission("turtlechat.opDistance")){
 				for(int i = 0;i < p.length;i++){
-					if(p[i].getLocation().getX() <= playa.getLocation().getX() + this.range && p[i].getLocation().getX() >= playa.getLocation().getX() - this.range && p[i].getLocation().getZ() <= playa.getLocation().getZ() + this.range && p[i].getLocation().getZ() >= playa.getLocation().getZ() - this.range){
+					if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= playa.getLocation().getX() + this.range && p[i].getLocation().getX() >= playa.getLocation().getX() - this.range && p[i].getLocation().getZ() <= playa.getLocation().getZ() + this.range && p[i].getLocation().getZ() >= playa.getLocation().getZ() - this.range){
 						p[i].sendMessage(ChatColor.RED + "<" + playa.getDisplayName() + ChatColor.RED + ">" + ChatColor.valueOf(opColor) + " " + msg);
 					}
 
@@ -85,7 +87,7 @@ public class PlayerListener implements Listener {
 			}
 			else if(!playa.hasPermission("turtlechat.opDistance")){
 					for(int i = 0;i < p.length;i++){
-						if(p[i].getLocation().getX() <= playa.getLocation().getX() + this.range && p[i].getLocation().getX() >= playa.getLocation().getX() - this.range && p[i].getLocation().getZ() <= playa.getLocation().getZ() + this.range && p[i].getLocation().getZ() >= playa.getLocation().getZ() - this.range){
+						if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= playa.getLocation().getX() + this.range && p[i].getLocation().getX() >= playa.getLocation().getX() - this.range && p[i].getLocation().getZ() <= playa.getLocation().getZ() + this.range && p[i].getLocation().getZ() >= playa.getLocation().getZ() - this.range){
 							p[i].sendMessage(ChatColor.AQUA + "<" + playa.getDisplayName() + ChatColor.AQUA + ">" + ChatColor.valueOf(color) + " " + msg);
 						}
 					}
@@ -129,19 +131,28 @@ public class PlayerListener implements Listener {
 		}else{
 			words = new String[]{msg};
 		}
+		boolean warnedBefore = warned.contains(playa);
 		for(int i = 0;i < wordBlacklist.length;i++){
 			for(int j = 0;j < words.length;j++){
 				if(words[j].contains(wordBlacklist[i])){
 					if(words[j].length() == wordBlacklist[i].length()){
-						if(!warned.contains(playa)){
-							msg = msg.replaceAll(wordBlacklist[i], "[CENSORED]");
+						if(!warnedBefore){
+							msg = msg.replaceAll("(?<![^ ])" + Pattern.quote(wordBlacklist[i]) + "(?![^ ])", "[CENSORED]");
+							if(!warned.contains(playa)){
 							playa.sendMessage(ChatColor.DARK_RED + "No more swearing!!");
 							warned.add(playa);
 							playa.getServer().getLogger().log(Level.WARNING, playa.getName() + " has used an unpermitted word!");
+							}
 							break;
 						}else{
+							//the kick runs on the main thread, and the message is not sent
+							Bukkit.getScheduler().runTask(tc, new Runnable(){
+								public void run(){
 							playa.getServer().broadcastMessage(ChatColor.DARK_RED + playa.getName() + " has been kicked for swearing!");
 							playa.kickPlayer("Don't swear anymore!");
+								}
+							});
+							canTalk = false;
 							break;
 						}
 					}
