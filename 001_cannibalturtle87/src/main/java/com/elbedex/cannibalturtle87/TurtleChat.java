@@ -158,6 +158,10 @@ public class TurtleChat extends JavaPlugin{
                         }
                         if(args.length == 1){
                             Player targ = playa.getServer().getPlayer(args[0]);
+                            if(targ == null){
+                                cs.sendMessage(ChatColor.RED + "Error: That player isn't online!");
+                                return false;
+                            }
                             pl.mute.remove(targ);
                             playa.sendMessage(ChatColor.GOLD + "You've unmuted " + ChatColor.AQUA + targ.getDisplayName());
                             targ.sendMessage(ChatColor.AQUA + "Alright. You're unmuted now." + ChatColor.RED + " BEHAVE!!");
@@ -174,6 +178,10 @@ public class TurtleChat extends JavaPlugin{
                         }
                         if(args.length == 1){
                             Player targ = cs.getServer().getPlayer(args[0]);
+                            if(targ == null){
+                                cs.sendMessage(ChatColor.RED + "Error: That player isn't online!");
+                                return false;
+                            }
                             pl.mute.remove(targ);
                             cs.sendMessage(ChatColor.GOLD + "You've unmuted " + ChatColor.AQUA + targ.getDisplayName());
                             targ.sendMessage(ChatColor.AQUA + "You're unmuted now." + ChatColor.RED + " BEHAVE!!");
@@ -197,6 +205,10 @@ public class TurtleChat extends JavaPlugin{
                         }
                         if(args.length == 1){
                             Player targ = playa.getServer().getPlayer(args[0]);
+                            if(targ == null){
+                                cs.sendMessage(ChatColor.RED + "Error: That player isn't online!");
+                                return false;
+                            }
                             pl.mute.add(targ);
                             playa.sendMessage(ChatColor.GOLD + "You've muted " + ChatColor.AQUA + targ.getDisplayName());
                             targ.sendMessage(ChatColor.AQUA + "Ziiiiiip. You're muted now!");
@@ -213,6 +225,10 @@ public class TurtleChat extends JavaPlugin{
                         }
                         if(args.length == 1){
                             Player targ = cs.getServer().getPlayer(args[0]);
+                            if(targ == null){
+                                cs.sendMessage(ChatColor.RED + "Error: That player isn't online!");
+                                return false;
+                            }
                             pl.mute.add(targ);
                             cs.sendMessage(ChatColor.GOLD + "You've muted " + ChatColor.AQUA + targ.getDisplayName());
                             targ.sendMessage(ChatColor.AQUA + "Ziiiiiip. You're muted now!");
@@ -239,6 +255,10 @@ public class TurtleChat extends JavaPlugin{
                         }
                         if(args.length == 1){
                             Player targ = playa.getServer().getPlayer(args[0]);
+                            if(targ == null){
+                                cs.sendMessage(ChatColor.RED + "Error: That player isn't online!");
+                                return false;
+                            }
                             targ.setHealth(20);
                             targ.setFireTicks(0);
                             targ.setFoodLevel(20);
@@ -257,6 +277,10 @@ public class TurtleChat extends JavaPlugin{
                         }
                         if(args.length == 1){
                             Player targ = cs.getServer().getPlayer(args[0]);
+                            if(targ == null){
+                                cs.sendMessage(ChatColor.RED + "Error: That player isn't online!");
+                                return false;
+                            }
                             targ.setHealth(20);
                             targ.setFireTicks(0);
                             targ.setFoodLevel(20);

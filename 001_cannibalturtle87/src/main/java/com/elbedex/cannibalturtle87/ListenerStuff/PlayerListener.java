@@ -4,6 +4,10 @@ import com.elbedex.cannibalturtle87.TurtleChat;
 import com.elbedex.cannibalturtle87.UpdateChecker.UpdateChecker;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 import org.bukkit.ChatColor;
@@ -23,7 +27,8 @@ public class PlayerListener  implements Listener {
 	public boolean shoutred, shoutaqua, shoutgold, shoutyellow, shoutgreen, shoutopRed, shoutopAqua, shoutopGold, shoutopYellow, shoutopGreen;
 	public boolean quesred, quesaqua, quesgold, quesyellow, quesgreen, quesopRed, quesopAqua, quesopGold, quesopYellow, quesopGreen;
 	public double range;
-	private ArrayList<Player> cooldown = new ArrayList<Player>();
+	private List<Player> cooldown = new CopyOnWriteArrayList<Player>(); //chat and timer threads share it
+	private Map<Player, waitforcooldown> cooldowns = new ConcurrentHashMap<Player, waitforcooldown>(); //each player's latest cooldown
 	public ArrayList<Player> mute = new ArrayList<Player>();
 	waitforcooldown wfcd = new waitforcooldown();
 
@@ -50,12 +55,13 @@ public class PlayerListener  implements Listener {
 
 		Player playa = e.getPlayer();
 		Player[] p = playa.getServer().getOnlinePlayers();
+		int timeLeft = cooldown.contains(playa) && cooldowns.containsKey(playa) ? cooldowns.get(playa).time : 0; //this player's seconds left
 		
-		if(cooldown.contains(playa) && cooldown_time > 1 ){
-			playa.sendMessage(ChatColor.GOLD + "Please wait " + ChatColor.AQUA + cooldown_time + ChatColor.GOLD + " seconds to chat again.");
+		if(cooldown.contains(playa) && timeLeft > 1 ){
+			playa.sendMessage(ChatColor.GOLD + "Please wait " + ChatColor.AQUA + timeLeft + ChatColor.GOLD + " seconds to chat again.");
 		}
-		if(cooldown.contains(playa) && cooldown_time == 1 ){
-			playa.sendMessage(ChatColor.GOLD + "Please wait " + ChatColor.AQUA + cooldown_time + ChatColor.GOLD + " second to chat again.");
+		if(cooldown.contains(playa) && timeLeft == 1 ){
+			playa.sendMessage(ChatColor.GOLD + "Please wait " + ChatColor.AQUA + timeLeft + ChatColor.GOLD + " second to chat again.");
 		}
 		if(mute.contains(playa)){
 			playa.sendMessage(ChatColor.GREEN + "You're muted. Good luck talking!");
@@ -64,7 +70,7 @@ public class PlayerListener  implements Listener {
 		if(e.getMessage().startsWith("!") && !cooldown.contains(playa) && !mute.contains(playa)){
 			e.setMessage(e.getMessage().replaceFirst("!",""));
 			
-				if((playa.isOp() && e.getMessage().length() > 1) || (playa.hasPermission("turtlechat.opColor") && e.getMessage().length() > 1)){
+				if((playa.isOp() && e.getMessage().length() > 0) || (playa.hasPermission("turtlechat.opColor") && e.getMessage().length() > 0)){
 					if(shoutopRed){
 					for(int i = 0; i < p.length; i++){
 					p[i].sendMessage(ChatColor.RED + "<" + playa.getDisplayName() + ChatColor.RED + "> " + ChatColor.RED + ChatColor.BOLD + e.getMessage());
@@ -92,7 +98,7 @@ public class PlayerListener  implements Listener {
 						}
 				}	
 				
-				else if(e.getMessage().length() > 1){
+				else if(e.getMessage().length() > 0){
 					if(shoutred){
 					for(int i = 0; i < p.length; i++){
 					p[i].sendMessage(ChatColor.RED + "<" + playa.getDisplayName() + ChatColor.RED + "> " + ChatColor.RED + ChatColor.BOLD + e.getMessage().toLowerCase());
@@ -123,7 +129,7 @@ public class PlayerListener  implements Listener {
 		else if(e.getMessage().startsWith("?") && !cooldown.contains(playa) && !mute.contains(playa)){
 			e.setMessage(e.getMessage().replaceFirst("\\?",""));
 			
-				if((playa.isOp() && e.getMessage().length() > 1) || (playa.hasPermission("turtlechat.opColor") && e.getMessage().length() > 1)){
+				if((playa.isOp() && e.getMessage().length() > 0) || (playa.hasPermission("turtlechat.opColor") && e.getMessage().length() > 0)){
 					if(quesopRed){
 					for(int i = 0; i< p.length; i++){
 					p[i].sendMessage(ChatColor.BLUE + "<" + playa.getDisplayName() + ChatColor.BLUE + "> " + ChatColor.RED + ChatColor.ITALIC + e.getMessage());
@@ -151,7 +157,7 @@ public class PlayerListener  implements Listener {
 						}
 				}
 				
-				else if(e.getMessage().length() > 1){
+				else if(e.getMessage().length() > 0){
 					if(quesred){
 					for(int i = 0; i< p.length; i++){
 					p[i].sendMessage(ChatColor.BLUE + "<" + playa.getDisplayName() + ChatColor.BLUE + "> " + ChatColor.RED + ChatColor.ITALIC + e.getMessage().toLowerCase());
@@ -183,7 +189,7 @@ public class PlayerListener  implements Listener {
 		else if(!cooldown.contains(playa) && !mute.contains(playa)){
 
 			
-				if((playa.isOp() && e.getMessage().length() > 1) || (playa.hasPermission("turtlechat.opColor") && e.getMessage().length() > 1)){
+				if((playa.isOp() && e.getMessage().length() > 0) || (playa.hasPermission("turtlechat.opColor") && e.getMessage().length() > 0)){
 					if(opRed){
 					for(int i = 0; i< p.length; i++){
 					p[i].sendMessage(ChatColor.DARK_AQUA + "<" + playa.getDisplayName() + ChatColor.DARK_AQUA + "> " + ChatColor.RED + e.getMessage());
@@ -211,40 +217,40 @@ public class PlayerListener  implements Listener {
 						}
 				}
 				
-				else if(e.getMessage().length() > 1){
+				else if(e.getMessage().length() > 0){
 					if(chatRange){
 						
 						if(red){
 							for(int i = 0; i< p.length; i++){
-								if(p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
+								if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
 							p[i].sendMessage(ChatColor.DARK_PURPLE + "<" + playa.getDisplayName() + ChatColor.DARK_PURPLE + "> " + ChatColor.RED + e.getMessage().toLowerCase());
 							}
 							}
 							}
 						if(aqua){
 							for(int i = 0; i< p.length; i++){
-								if(p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
+								if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
 									p[i].sendMessage(ChatColor.DARK_PURPLE + "<" + playa.getDisplayName() + ChatColor.DARK_PURPLE + "> " + ChatColor.AQUA + e.getMessage().toLowerCase());
 							}
 							}
 							}
 						if(gold){
 							for(int i = 0; i< p.length; i++){
-								if(p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
+								if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
 							p[i].sendMessage(ChatColor.DARK_PURPLE + "<" + playa.getDisplayName() + ChatColor.DARK_PURPLE + "> " + ChatColor.GOLD + e.getMessage().toLowerCase());
 							}
 							}
 							}
 						if(yellow){
 							for(int i = 0; i< p.length; i++){
-								if(p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
+								if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
 							p[i].sendMessage(ChatColor.DARK_PURPLE + "<" + playa.getDisplayName() + ChatColor.DARK_PURPLE + "> " + ChatColor.YELLOW + e.getMessage().toLowerCase());
 							}
 							}
 							}
 						if(green){
 							for(int i = 0; i< p.length; i++){
-								if(p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
+								if(p[i].getWorld().equals(playa.getWorld()) && p[i].getLocation().getX() <= (playa.getLocation().getX() + range) && p[i].getLocation().getX() >= (playa.getLocation().getX() - range) && p[i].getLocation().getZ() <= (playa.getLocation().getZ() + range) && p[i].getLocation().getZ() >= (playa.getLocation().getZ() - range)){
 							p[i].sendMessage(ChatColor.DARK_PURPLE + "<" + playa.getDisplayName() + ChatColor.DARK_PURPLE + "> " + ChatColor.GREEN + e.getMessage().toLowerCase());
 							}
 							}
@@ -288,9 +294,12 @@ public class PlayerListener  implements Listener {
 		}
 		if(!playa.hasPermission("turtlechat.nocool")){
 		cooldown.add(playa);
+		wfcd = new waitforcooldown();
 		wfcd.setList(cooldown);
 		wfcd.setPlayer(playa);
 		cooldown_time = 5;
+		wfcd.time = cooldown_time;
+		cooldowns.put(playa, wfcd);
 		new Thread(wfcd).start();
 		}
 		e.setCancelled(true);
@@ -298,33 +307,34 @@ public class PlayerListener  implements Listener {
 		public class waitforcooldown implements Runnable{
 			
 			public Player playa1 = null;
-			public ArrayList<Player> cooldown = new ArrayList<Player>();
+			public volatile int time; //seconds left of this cooldown
+			public List<Player> cooldown = new ArrayList<Player>();
 			
 			public void setPlayer(Player player){
 				this.playa1 = player;	
 			}
 			
-			public void setList(ArrayList<Player> cooldown){
+			public void setList(List<Player> cooldown){
 		            this.cooldown = cooldown;
 		    }
 
-		    public ArrayList<Player> getList(){
+		    public List<Player> getList(){
 		            return this.cooldown;
 		    }
 			
 			 @Override
 			 public void run() {
 				 
-				 while(cooldown_time >= 1){
+				 while(time >= 1){
 					 try {
 					Thread.sleep(1000);
-					cooldown_time--;
+					time--;
 					} catch (Exception e) {
 					e.printStackTrace();
 					}
 				 }
 				 
-				 if(cooldown_time <= 0){
+				 if(time <= 0){
 						cooldown.remove(this.playa1);
 				 }
 			
