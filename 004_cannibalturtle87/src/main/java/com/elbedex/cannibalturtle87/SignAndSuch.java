@@ -119,6 +119,7 @@ public class SignAndSuch implements Listener
                         {
                             e.getBlock().breakNaturally();
                             playa.sendMessage(ChatColor.RED+"Unknown item "+e.getLine(1)+" on line 2!");
+                            return;
                         }
                         if(Material.getMaterial(materials2) != null)
                         {
@@ -143,6 +144,7 @@ public class SignAndSuch implements Listener
                         {
                             e.getBlock().breakNaturally();
                             playa.sendMessage(ChatColor.RED+"Unknown item "+e.getLine(1)+" on line 2!");
+                            return;
                         }
                         if(Material.getMaterial(materials2) != null)
                         {
@@ -199,7 +201,7 @@ public class SignAndSuch implements Listener
                         Double.parseDouble(splitLatestVer[2]),
                 };
                 //Compare versions and if one is out of date, notify player
-                boolean updateAvailable=(versions[3]>versions[0])||(versions[4]>versions[1])||(versions[5]>versions[2]);
+                boolean updateAvailable=(versions[3]>versions[0])||(versions[3]==versions[0])&&(versions[4]>versions[1])||(versions[3]==versions[0])&&(versions[4]==versions[1])&&(versions[5]>versions[2]);
                 if(updateAvailable)playa.sendMessage(ChatColor.BLUE+"TurtleEconomy is out of date! Update at BukkitDev!");
             }
             catch(Exception e1)
@@ -226,7 +228,7 @@ public class SignAndSuch implements Listener
             }
             catch(NumberFormatException e)
             {
-                id=(hasSubItem?Material.getMaterial(Integer.parseInt(itemID.split(":")[0])):Material.getMaterial(itemID));
+                id=(hasSubItem?Material.getMaterial(itemID.split(":")[0].toUpperCase()):Material.getMaterial(itemID.toUpperCase()));
             }
             return (id!=null?new ItemStack(id,amount,(hasSubItem?Short.parseShort(itemID.split(":")[1]):0)):null);
         }
@@ -276,7 +278,7 @@ public class SignAndSuch implements Listener
             if(cash)
             {
                 ItemStack is=getID(sign, amountBought);
-                plInv.addItem(is);
+                for(ItemStack left : plInv.addItem(is).values()) playa.getWorld().dropItemNaturally(playa.getLocation(), left); //what does not fit drops
                 plInv.removeItem(new ItemStack(currencyID,buyingPrice));
                 playa.updateInventory();
                 sendReceipt(playa, buyingPrice, amountBought, getID(sign,1),false,false,false,null);
@@ -287,7 +289,7 @@ public class SignAndSuch implements Listener
                 if(playerCash>=buyingPrice)
                 {
                     ItemStack is=getID(sign, amountBought);
-                    plInv.addItem(is);
+                    for(ItemStack left : plInv.addItem(is).values()) playa.getWorld().dropItemNaturally(playa.getLocation(), left); //what does not fit drops
                     playa.updateInventory();
                     te.getEco().set(playa.getName()+".cash", playerCash-buyingPrice);
                     te.saveEco();
@@ -314,12 +316,14 @@ public class SignAndSuch implements Listener
         else if(ableToSell)
         {
             if(plInv.firstEmpty()!=-1)
-                plInv.addItem(new ItemStack(currencyID,amountPaid));
+                for(ItemStack left : plInv.addItem(new ItemStack(currencyID,amountPaid)).values()) te.getEco().set(playa.getName()+".cash",te.getEco().getInt(playa.getName()+".cash")+left.getAmount()); //what does not fit goes to the bank
             else
             {
                 int playerCash=te.getEco().getInt(playa.getName()+".cash");
                 te.getEco().set(playa.getName()+".cash",playerCash+amountPaid);
             }
+            te.saveEco(); //the bank keeps what it was paid
+            te.reloadEco();
             ItemStack is=getID(sign,amountSold);
             plInv.removeItem(is);
             playa.updateInventory();
@@ -357,6 +361,7 @@ public class SignAndSuch implements Listener
                         te.getEco().set(playa.getName()+".cash", playerCash-priceToRun);
                         te.saveEco();
                         te.reloadEco();
+                        sendReceipt(playa, priceToRun, 0, null,false,true,false,command);
                     }
                     else
                     {
@@ -379,6 +384,8 @@ public class SignAndSuch implements Listener
         {
                 if(cash)
                 {
+                    plInv.removeItem(new ItemStack(Material.getMaterial(currencyID),priceToRun)); //the land is paid for
+                    playa.updateInventory();
                     te.getLocations().set("names", te.getLocations().getString("names")+","+args[4]);
                     te.getLocations().createSection("areaNames."+args[4]);
                     te.getLocations().createSection("areaNames."+args[4]+".startX");
@@ -447,7 +454,7 @@ public class SignAndSuch implements Listener
             World world=(player.getWorld());
             if(!(player.getName().equals(owner)))
             {
-                if(world.getName().equals(worldName)&&(startX>=0.0?location.getX()>=startX:location.getX()<=startX)&&(startZ>=0.0?location.getZ()>=startZ:location.getZ()<=startZ)&&(endX>=0.0?location.getX()<=endX:location.getX()>=endX)&&(endZ>=0.0?location.getZ()<=endZ:location.getZ()>=endZ))
+                if(world.getName().equals(worldName)&&location.getX()>=Math.min(startX,endX)&&location.getX()<=Math.max(startX,endX)&&location.getZ()>=Math.min(startZ,endZ)&&location.getZ()<=Math.max(startZ,endZ))
                     {
                         ret=false;
                         break;
@@ -492,7 +499,7 @@ public class SignAndSuch implements Listener
                     
                     int price=0,
                         amount=0;
-                    if(!(line0NoColor.equalsIgnoreCase(signs[2])||line0NoColor.equalsIgnoreCase(signs[3])))
+                    if(line0NoColor.equalsIgnoreCase(signs[0])||line0NoColor.equalsIgnoreCase(signs[1]))
                     {
                         try
                         {

@@ -89,11 +89,11 @@ public class TurtleEconomy extends JavaPlugin
 								if(getID(args[0]) != null)
 								{
 									ItemStack is = getID(args[0]);
-									sender.sendMessage(ChatColor.GOLD + "The name for Item " + args[0] + " is " + is.getData());
+									sender.sendMessage(ChatColor.GOLD + "The name for Item " + args[0] + " is " + is.getType().name());
 								}else{
 									sendErrorMessage(sender, "Unknown item ID " + ChatColor.GOLD + args[0]);
 								}
-							}catch (Exception e) { }
+							}catch (Exception e) { sendErrorMessage(sender, "Unknown item ID " + ChatColor.GOLD + args[0]); }
 						}else{
 							sendErrorMessage(sender, args.length == 0 ? "You need to specify the item ID to find the name for!" : "Too many arguments!");
 						}
@@ -163,6 +163,11 @@ public class TurtleEconomy extends JavaPlugin
 						{
 							try{
 								Player target = getServer().getPlayer(args[1]);
+								if(target == null)
+								{
+									sendErrorMessage(sender, "Player not found: " + args[1]);
+									return false;
+								}
 								int amount = Integer.parseInt(args[0]);
 								if(amount > 0 && pi.containsAtLeast(new ItemStack(currencyID, 1), amount))
 								{
@@ -209,7 +214,7 @@ public class TurtleEconomy extends JavaPlugin
 								int cash_in_bank = getEco().getInt(playa.getName() + ".cash");
 								if(amount > 0 && cash_in_bank >= amount)
 								{
-									pi.addItem(new ItemStack(currencyID, amount));
+									for(ItemStack left : pi.addItem(new ItemStack(currencyID, amount)).values()) amount -= left.getAmount(); //what does not fit stays in the bank
 									getEco().set(playa.getName() + ".cash", cash_in_bank - amount);
 									saveEco();
 									reloadEco();
@@ -284,7 +289,7 @@ public class TurtleEconomy extends JavaPlugin
 		{
 		    if (ecoFile == null) 
 		    {
-		    	ecoFile = new File(dataFolder, "plugins/TurtleEconomy/eco.yml");
+		    	ecoFile = new File(dataFolder, "eco.yml");
 		    }
 		    ecoConfig = YamlConfiguration.loadConfiguration(ecoFile);
  
@@ -322,7 +327,7 @@ public class TurtleEconomy extends JavaPlugin
 		{
 	        if (ecoFile == null) 
 	        {
-	        	ecoFile = new File(dataFolder, "plugins/TurtleEconomy/eco.yml");
+	        	ecoFile = new File(dataFolder, "eco.yml");
 	        }
 	        if (!ecoFile.exists())
 	        {           
@@ -356,7 +361,7 @@ public class TurtleEconomy extends JavaPlugin
 				this.getEco().createSection(player.getName() + requiredThings[i]);
 			}
 			this.getEco().set(player.getName() + ".hasDonated", false);
-			this.getEco().set(player.getName() + ".hasDonated.timeUntilNextPayment", Integer.MAX_VALUE);
+			this.getEco().set(player.getName() + ".timeUntilNextPayment", Integer.MAX_VALUE);
 			this.getEco().set(player.getName() + ".cash", startMoney);
 			this.saveEco();
 			this.reloadEco();
