@@ -79,6 +79,7 @@ public class SignAndSuch implements Listener{
 						}catch(NumberFormatException ex){
 							e.getBlock().breakNaturally();
 							playa.sendMessage(ChatColor.RED+"Unknown item "+e.getLine(1)+" on line 2!");
+							return;
 						}
 						if(Material.getMaterial(materials2)!=null)
 							playa.sendMessage(ChatColor.GOLD+"Success!");
@@ -94,6 +95,7 @@ public class SignAndSuch implements Listener{
 						}catch(NumberFormatException ex){
 							e.getBlock().breakNaturally();
 							playa.sendMessage(ChatColor.RED+"Unknown item "+e.getLine(1)+" on line 2!");
+							return;
 						}
 						if(Material.getMaterial(materials2)!=null)
 							playa.sendMessage(ChatColor.GOLD+"Success!");
@@ -143,7 +145,7 @@ public class SignAndSuch implements Listener{
 			try{
 				id = hasSubItem ? Material.getMaterial(Integer.parseInt(itemID.split(":")[0])) : Material.getMaterial(Integer.parseInt(itemID));
 			}catch(NumberFormatException e){
-				id = hasSubItem ? Material.getMaterial(Integer.parseInt(itemID.split(":")[0])) : Material.getMaterial(itemID);
+				id = hasSubItem ? Material.getMaterial(itemID.split(":")[0].toUpperCase()) : Material.getMaterial(itemID.toUpperCase());
 			}
 			return id != null ? new ItemStack(id,amount,hasSubItem ? (short) Byte.parseByte(itemID.split(":")[1]) : (short) 0) : null;
 		}else
@@ -200,16 +202,16 @@ public class SignAndSuch implements Listener{
 						PlayerInventory pi = playa.getInventory();
 						//checks if they have the required items in their inventory
 						if(pi.containsAtLeast(new ItemStack(currencyID,1), price)){ //checks if they have it in their inventory
-							pi.removeItem(new ItemStack(currencyID,price)); //removes the required items
 							ItemStack is = getID(clickedSign, amount);
 							if(is!=null){ //checks if the item exists
-								pi.addItem(is); //adds what's bought to the inventory
+								pi.removeItem(new ItemStack(currencyID,price)); //removes the required items
+								for(ItemStack left : pi.addItem(is).values()) playa.getWorld().dropItemNaturally(playa.getLocation(), left); //what does not fit drops; adds what's bought to the inventory
 								playa.updateInventory(); //updates the inventory, in case the new items overlap a spot that has something in it (like 64 cobble stone bought on an inventory full of 7 stone)
 							}
 						}else if(playerCash>=price){//checks if they have it in their bank account
 							ItemStack is = getID(clickedSign, amount); //checks if the items exist
 							if(is!=null){
-								pi.addItem(is); //adds the bought items to the inventory
+								for(ItemStack left : pi.addItem(is).values()) playa.getWorld().dropItemNaturally(playa.getLocation(), left); //what does not fit drops; adds the bought items to the inventory
 								playa.updateInventory(); //updates the inventory, in case the new items overlap a spot that has something in it (like 64 cobble stone bought on an inventory full of 7 stone)
 								te.getEco().set(playa.getName()+".cash", (playerCash - price)); //subtracts the price of the item from their balance
 								te.saveEco();
@@ -229,15 +231,15 @@ public class SignAndSuch implements Listener{
 						}
 						//initializes the inventory
 						PlayerInventory pi = playa.getInventory();
-						if(pi.containsAtLeast(getID(clickedSign, 1), amount)){ //checks to see if they have the specific items in their inventory
+						if(getID(clickedSign, 1) != null && pi.containsAtLeast(getID(clickedSign, 1), amount)){ //checks to see if they have the specific items in their inventory
 							ItemStack is = getID(clickedSign, amount);
 							if(is!=null){ //checks to make sure the items exist
 								pi.removeItem(is); //removes the sold items
-								pi.addItem(new ItemStack(currencyID,price)); //recieves money based on the price set in the sign
+								for(ItemStack left : pi.addItem(new ItemStack(currencyID,price)).values()) playa.getWorld().dropItemNaturally(playa.getLocation(), left); //recieves money based on the price set in the sign; what does not fit drops
 								playa.updateInventory(); //updates inventory
 							}
 						}else
-							playa.sendMessage(ChatColor.GOLD+"You don't have enough "+ChatColor.AQUA+getID(clickedSign, 1).getData().toString().toLowerCase()+ChatColor.GOLD+" in your inventory!");
+							playa.sendMessage(ChatColor.GOLD+"You don't have enough "+ChatColor.AQUA+clickedSign.getLine(1).toLowerCase()+ChatColor.GOLD+" in your inventory!");
 					}if(clickedSign.getLine(0).equalsIgnoreCase(ChatColor.LIGHT_PURPLE+"[CMD]")){
 						if(playa.hasPermission("turtleeconomy.cmd")){
 							//gets basic important info.
