@@ -155,7 +155,7 @@ public class PlayerListener implements Listener {
 				canTalk = false;
 			
 			String blacklist = tc.getConfig().getString("blacklist");
-			String [] word = blacklist.replaceAll(" ", "").split(",");
+			String [] wordBlacklist = blacklist.replaceAll(" ", "").split(",");
 			String[] words;
 			if (msg.contains(" ")) {
 				words = msg.split(" ");
@@ -163,11 +163,11 @@ public class PlayerListener implements Listener {
 				words = new String[] { msg };
 			}
 			boolean warnedBefore = warned.contains(playa);
-			for (String swear : word) {
+			for (String swear : wordBlacklist) {
 				if (swear.isEmpty())
 					continue;
-				for (String message : words) {
-					if (message.contains(swear) && message.length() == swear.length()) {
+				for (String word : words) {
+					if (word.contains(swear) && word.length() == swear.length()) {
 						// first offence censors and warns, a repeat offence kicks and is not sent
 						if(!warnedBefore) {
 						msg = msg.replaceAll("(?<![^ ])" + Pattern.quote(swear) + "(?![^ ])", "[CENSORED]"); //the whole word only
