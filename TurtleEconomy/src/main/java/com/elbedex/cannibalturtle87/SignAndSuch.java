@@ -58,12 +58,12 @@ public class SignAndSuch implements Listener {
 	@EventHandler
 	public void onSignCreate(SignChangeEvent e) {
 		Player p = e.getPlayer();
-		boolean a = false;
+		boolean containsInt = false;
 		String s = money.getSymbol();
-		String sign = ChatColor.stripColor(e.getLine(0));
+		String line0 = ChatColor.stripColor(e.getLine(0));
 		
 		// Deed Sign Creation
-		if (te.getConfig().getBoolean("disableDeedSign") != true && sign.equalsIgnoreCase(signs[3])) {
+		if (te.getConfig().getBoolean("disableDeedSign") != true && line0.equalsIgnoreCase(signs[3])) {
 			if (p.hasPermission("turtleeconomy.makeSign") != true) {
 				p.sendMessage(ChatColor.RED + "You can't make these signs");
 				e.getBlock().breakNaturally();
@@ -90,7 +90,7 @@ public class SignAndSuch implements Listener {
 		}
 		
 		// CMD Sign Creation
-		if (te.getConfig().getBoolean("disableCMDSign") != true && sign.equalsIgnoreCase(signs[2])) {
+		if (te.getConfig().getBoolean("disableCMDSign") != true && line0.equalsIgnoreCase(signs[2])) {
 			if (p.hasPermission("turtleeconomy.makeSign") != true) {
 				p.sendMessage(ChatColor.RED + "You can't make these signs");
 				e.getBlock().breakNaturally();
@@ -111,7 +111,7 @@ public class SignAndSuch implements Listener {
 		
 		// Buy/Sell Sign Creation
 		if (te.getConfig().getBoolean("disableBuy_SellSign") != true &&
-				(sign.equalsIgnoreCase(signs[0]) || sign.equalsIgnoreCase(signs[1]))) {
+				(line0.equalsIgnoreCase(signs[0]) || line0.equalsIgnoreCase(signs[1]))) {
 			if (p.hasPermission("turtleeconomy.makeSign") != true) {
 				p.sendMessage(ChatColor.RED + "You can't make these signs");
 				e.getBlock().breakNaturally();
@@ -139,15 +139,15 @@ public class SignAndSuch implements Listener {
 					e.setLine(2, ChatColor.DARK_RED + s + ChatColor.BLACK + e.getLine(2));
 				}
 				try {
-					String lineI = e.getLine(1);
+					String line1 = e.getLine(1);
 					// A digit on the item line means a numeric item ID
 					for (int i = 0; i < 10; i++) {
-						if (lineI.contains(String.valueOf(i))) {
-							a = true;
+						if (line1.contains(String.valueOf(i))) {
+							containsInt = true;
 							break;
 						}
 					}
-					if (a != true) {
+					if (containsInt != true) {
 						if (Material.getMaterial(e.getLine(1).toUpperCase()) != null) {
 							p.sendMessage(ChatColor.GOLD + "Success!");
 						} else {
@@ -155,10 +155,10 @@ public class SignAndSuch implements Listener {
 							p.sendMessage(ChatColor.RED + "Unknown item " + e.getLine(1) + " on line 2!");
 						}
 					}
-					if (a != false) {
+					if (containsInt != false) {
 						int itemID = 0;
-						if (lineI.contains(":")) {
-							String[] ar = lineI.split(":");
+						if (line1.contains(":")) {
+							String[] ar = line1.split(":");
 							try {
 								itemID = Integer.parseInt(ar[0]);
 							} catch (NumberFormatException ex) {
@@ -174,7 +174,7 @@ public class SignAndSuch implements Listener {
 							}
 						} else {
 							try {
-								itemID = Integer.parseInt(lineI);
+								itemID = Integer.parseInt(line1);
 							} catch (NumberFormatException ex) {
 								e.getBlock().breakNaturally();
 								p.sendMessage(ChatColor.RED + "Unknown item " + e.getLine(1) + " on line 2!");
@@ -223,20 +223,19 @@ public class SignAndSuch implements Listener {
 	}
 	
 	public int getPrice(Sign sign) {
-		String string = null;
 		String s = money.getSymbol();
-		string = ChatColor.stripColor(sign.getLine(2));
+		String price = ChatColor.stripColor(sign.getLine(2));
 		
-		return (string.contains(s)) ? Integer.parseInt(string.replaceAll(Pattern.quote(s), "")) : Integer.parseInt(string);
+		return (price.contains(s)) ? Integer.parseInt(price.replaceAll(Pattern.quote(s), "")) : Integer.parseInt(price);
 	}
 	
 	public String getCommand(Sign sign) {
-		String string = null;
+		String command = null;
 		if (isCmdSign(sign)) {
 			String line = sign.getLine(1);
-			string = (line.contains("/")) ? line.replaceFirst("/", "") : line;
+			command = (line.contains("/")) ? line.replaceFirst("/", "") : line;
 		}
-		return string;
+		return command;
 	}
 	
 	public void sendReceipt(Player p, int price, int amount, ItemStack item, boolean isSell, boolean isCommand,
@@ -403,8 +402,8 @@ public class SignAndSuch implements Listener {
 		if (confirmationForDeedSize.containsKey(p)) {
 			Deed deed = confirmationForDeedSize.get(p);
 			int price = deed.getPrice();
-			int money = te.getEco().getInt(p.getName() + ".cash");
-			if (money >= price) {
+			int playerMoney = te.getEco().getInt(p.getName() + ".cash");
+			if (playerMoney >= price) {
 				if (deed.getWorld() != null && deed.getX1() != 0 && deed.getX2() != 0 && deed.getZ1() != 0 && deed.getZ2() != 0) {
 					givePlayerCash(p, -price);
 					confirmationForDeedSize.remove(p);
