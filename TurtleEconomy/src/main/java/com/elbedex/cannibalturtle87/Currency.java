@@ -37,8 +37,7 @@ public class Currency {
 	 * @return the ItemStack with the ID and the given amount
 	 */
 	public ItemStack getCurrency(int amount){
-		ItemStack itemstack = (new ItemStack(Material.getMaterial(getID()), amount));
-		return itemstack;
+		return new ItemStack(Material.getMaterial(getID()), amount);
 	}
 	
 	/**

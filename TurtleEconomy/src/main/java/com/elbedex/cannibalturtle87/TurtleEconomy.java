@@ -501,17 +501,17 @@ public class TurtleEconomy extends JavaPlugin
 								//Converts item name to TypeID
 								try
 								{
-									String typeID = args[0];
+									String itemName = args[0];
 
-									if(getName(typeID) != null)
+									if(getName(itemName) != null)
 									{
-										ItemStack item = getName(typeID);
+										ItemStack item = getName(itemName);
 
-										sender.sendMessage(ChatColor.GOLD + "The id for Item " + typeID + " is " + item.getTypeId());
+										sender.sendMessage(ChatColor.GOLD + "The id for Item " + itemName + " is " + item.getTypeId());
 									}
 									else
 									{
-										sendErrorMessage(sender, "Unknown item name " + ChatColor.GOLD + typeID);
+										sendErrorMessage(sender, "Unknown item name " + ChatColor.GOLD + itemName);
 									}
 								}
 								catch(Exception e)
@@ -795,13 +795,12 @@ public class TurtleEconomy extends JavaPlugin
 	public ItemStack getID(String type) 
 	{
 		//Converts a TypeID (optionally "id:data") to an ItemStack
-		boolean hasDash = type.contains(":");
-		Material mat = hasDash ? Material.getMaterial(Integer.parseInt(type.split(":")[0])) : Material.getMaterial(Integer.parseInt(type));
+		boolean hasSubItem = type.contains(":");
+		Material mat = hasSubItem ? Material.getMaterial(Integer.parseInt(type.split(":")[0])) : Material.getMaterial(Integer.parseInt(type));
 
 		if(mat != null)
 		{
-			ItemStack item = new ItemStack(mat, 1, hasDash ? Short.parseShort(type.split(":")[1]) : (short) 0);
-			return item;
+			return new ItemStack(mat, 1, hasSubItem ? Short.parseShort(type.split(":")[1]) : 0);
 		}
 		else 
 		{
@@ -816,8 +815,7 @@ public class TurtleEconomy extends JavaPlugin
 
 		if(mat != null)
 		{
-			ItemStack item = new ItemStack(mat, 1);
-			return item;
+			return new ItemStack(mat, 1);
 		}
 		else 
 		{
@@ -882,19 +880,19 @@ public class TurtleEconomy extends JavaPlugin
 
 	public boolean hasPlayedBefore(Player p) 
 	{
-		boolean bool = false;
-		String[] strArray = {".cash"}; //addPlayerInfo writes only .cash
+		boolean played = false;
+		String[] moneyInfo = {".cash"}; //addPlayerInfo writes only .cash
 
-		for(String str : strArray) 
+		for(String info : moneyInfo) 
 		{
-			bool = getEco().contains(p.getName() + str);
+			played = getEco().contains(p.getName() + info);
 
-			if(!bool) 
+			if(!played) 
 			{
 				break;
 			}
 		}
-		return bool;
+		return played;
 	}
 
 	public int getInterest(Player p) 
